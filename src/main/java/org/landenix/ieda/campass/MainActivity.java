@@ -127,8 +127,8 @@ public class MainActivity extends Activity {
 							AZ = 360+AZ;
 						}
 
-						// Text shows 360 - AZ, so AZ = 270 displays 90.
-						mytxv1.setText("\n" + az + ": " + (360f-AZ));
+						// Text shows AZ: 0 north, 90 east, 180 south, 270 west.
+						mytxv1.setText("\n" + az + ": " + AZ);
 
 						
 						// The arrow turns opposite to the heading. Rotation starts from the
