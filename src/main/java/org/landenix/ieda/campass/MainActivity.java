@@ -38,12 +38,12 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_main);
-		myFrameLayout = (FrameLayout) findViewById(R.id.FL1);
+		myFrameLayout = findViewById(R.id.FL1);
 
 		my_MJsensor = new MJsensor(this, true);
 
-		myIV1 = (ImageView) findViewById(R.id.IV1);
-		myIV2 = (ImageView) findViewById(R.id.IV2);
+		myIV1 = findViewById(R.id.IV1);
+		myIV2 = findViewById(R.id.IV2);
 
 		paint1.setColor(Color.CYAN);
 		paint1.setTextSize(48);
@@ -53,11 +53,11 @@ public class MainActivity extends Activity {
 		myIV1.setImageBitmap(circleB);
 		myIV2.setImageBitmap(arrowB);
 
-		mytxv1 = (TextView) findViewById(R.id.editText);
+		mytxv1 = findViewById(R.id.editText);
 		az = getString(R.string.Azimuth);
 		mytxv1.setText("\n" + az + " : 0.0");
 
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
