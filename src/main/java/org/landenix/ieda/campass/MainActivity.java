@@ -158,8 +158,7 @@ public class MainActivity extends Activity {
 	private Bitmap loadBitmap(int resourceId) {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		Bitmap tmpBitmap = BitmapFactory.decodeResource(getResources(),
+		return BitmapFactory.decodeResource(getResources(),
 				resourceId, opt);
-		return tmpBitmap;
 	}
 }
