@@ -98,24 +98,24 @@ public class MainActivity extends Activity {
 
 			float dataRot[] = new float[3];
 
-			// Here acc receives the raw accelerometer average, which includes gravity, and orgacc
-			// receives the linear-acceleration average.
+			// orgacc is the raw accelerometer average, which includes gravity, and acc the
+			// linear-acceleration average; getRotationMatrix needs the gravity.
 			if (my_MJsensor.rotSensor != null)
 				rot = my_MJsensor.getRot();
 			if (my_MJsensor.orgaccSensor != null)
-				acc = my_MJsensor.getorgAcc();
+				orgacc = my_MJsensor.getorgAcc();
 			if (my_MJsensor.accSensor != null)
-				orgacc = my_MJsensor.getAcc();
+				acc = my_MJsensor.getAcc();
 			if (my_MJsensor.rotvSensor != null)
 				rotv = my_MJsensor.getRotV();
 			if (my_MJsensor.mfSensor != null)
 				mf = my_MJsensor.getMF();
 
-				if ((acc != null) && (mf != null)) {
+				if ((orgacc != null) && (mf != null)) {
 					// getRotationMatrix returns false when the inputs give no usable orientation.
 					// In that case the display keeps its last value.
 					if (SensorManager.getRotationMatrix(InR,
-							I, acc, mf)) {
+							I, orgacc, mf)) {
 
 						SensorManager.getOrientation(InR, dataRot);
 
